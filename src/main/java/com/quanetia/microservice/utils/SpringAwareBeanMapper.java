@@ -69,7 +69,7 @@ public class SpringAwareBeanMapper extends ConfigurableMapper implements Applica
         factory.getConverterFactory().registerConverter(converter);
     }
 
-    public void addMapper(ma.glasnost.orika.Mapper<?, ?> mapper) {
+    public <A, B> void addMapper(ma.glasnost.orika.Mapper<A, B> mapper) {
         // byDefault maps fields with the same name, and the custom mapper then adjusts this pair.
         factory.classMap(mapper.getAType(), mapper.getBType())
                 .byDefault()

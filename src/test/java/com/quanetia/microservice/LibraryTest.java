@@ -86,7 +86,7 @@ class LibraryTest {
         }
 
         @Authorize(role = Role.ADMINISTRATOR, unauthorizedStatus = HttpStatus.UNAUTHORIZED,
-                unauthorizedResponseHeaders = {"WWW-Authenticate:Bearer", "Retry-After:5"})
+                unauthorizedResponseHeaders = {"WWW-Authenticate:Bearer", "Retry-After:5", "Location:http://localhost/login"})
         public ApiResponse withHeaders() {
             return member();
         }
@@ -156,6 +156,7 @@ class LibraryTest {
         assertEquals(HttpStatus.UNAUTHORIZED, refused.getStatusCode());
         assertEquals("Bearer", refused.getHeaders().getFirst("WWW-Authenticate"));
         assertEquals("5", refused.getHeaders().getFirst("Retry-After"));
+        assertEquals("http://localhost/login", refused.getHeaders().getFirst("Location"));
         assertEquals(HttpStatus.SERVICE_UNAVAILABLE, guarded.badHeader().call().getStatusCode());
 
         caller.setRoles(List.of(Role.VISITOR, Role.PUBLIC_API_CLIENT));

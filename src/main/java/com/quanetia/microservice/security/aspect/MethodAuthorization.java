@@ -48,10 +48,10 @@ public class MethodAuthorization {
                 if (authorize.unauthorizedResponseHeaders().length > 0) {
                     // each entry has the form "Name:Value"
                     for (String string : authorize.unauthorizedResponseHeaders()) {
-                        // Splits on every colon. "Retry-After:5" becomes header Retry-After with
-                        // value 5, and text after a second colon is dropped. An entry without a
+                        // Splits at the first colon. "Retry-After:5" becomes header Retry-After with
+                        // value 5, and a value may hold colons of its own. An entry without a
                         // colon throws here, and ApiResponse turns that into 503.
-                        String[] split = string.split(":");
+                        String[] split = string.split(":", 2);
                         response= response.header(split[0], split[1]);
                     }
                 }

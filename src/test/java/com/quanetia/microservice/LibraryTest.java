@@ -86,7 +86,8 @@ class LibraryTest {
         }
 
         @Authorize(role = Role.ADMINISTRATOR, unauthorizedStatus = HttpStatus.UNAUTHORIZED,
-                unauthorizedResponseHeaders = {"WWW-Authenticate:Bearer", "Retry-After:5", "Location:http://localhost/login"})
+                unauthorizedResponseHeaders = {"WWW-Authenticate:Bearer", "Retry-After:5",
+                        "Location:http://localhost/login"})
         public ApiResponse withHeaders() {
             return member();
         }

@@ -47,11 +47,11 @@ public class MethodAuthorization {
                 ResponseEntity.BodyBuilder response = ResponseEntity.status(authorize.unauthorizedStatus());
                 if (authorize.unauthorizedResponseHeaders().length > 0) {
                     // each entry has the form "Name:Value"
-                    for (String string : authorize.unauthorizedResponseHeaders()) {
+                    for (String header : authorize.unauthorizedResponseHeaders()) {
                         // Splits at the first colon. "Retry-After:5" becomes header Retry-After with
                         // value 5, and a value may hold colons of its own. An entry without a
                         // colon throws here, and ApiResponse turns that into 503.
-                        String[] split = string.split(":", 2);
+                        String[] split = header.split(":", 2);
                         response= response.header(split[0], split[1]);
                     }
                 }
